@@ -121,7 +121,8 @@ public class Commons {
          try {
             inputStream = context.openFileInput(fname);
          } catch(FileNotFoundException fnfe) {
-            // A missing file leaves every field at its zero or null default.
+            // A missing file leaves every field at its default: -1 for the skill level, zero or null
+            // for the others.
             return results;  // return defaults
          }
 

@@ -32,10 +32,11 @@ public interface Constants {
    }
 
    /**
-    * Fields stay zero or null when inputs.txt is absent or its line has too few columns.
+    * Fields stay -1 (skillLevel), zero or null when inputs.txt is absent or its line has too few
+    * columns.
     */
    class RememberedInputsResults {
-      int                skillLevel                           = 0;
+      int                skillLevel                           = -1;
       int                initialRemainingPoints               = 0;
       int                initialDartsInHand                   = 0;
       BoardType          boardType                            = null;

@@ -462,6 +462,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	skillLevelHelp.setOnClickListener(mClickListener);
 	recommendationsHelp.setOnClickListener(mClickListener);
 	underPressureHelp.setOnClickListener(mClickListener);
+	txtAllOuts.setOnClickListener(mClickListener);
 	// Only the fifth view of each row is clickable. It opens the detail popup for that row.
 	for (Optimizer.Results res : results) {
 		res.results5.setOnClickListener(mClickListener);
@@ -622,7 +623,6 @@ private View.OnKeyListener mKeyListener = new View.OnKeyListener() {
 
 				break;
 		}
-		optimizer.clearResults(results);
 		return false;
 	}
 };
@@ -712,11 +712,11 @@ private boolean outIsPossible() {
 }
 
 /**
- * A stored value of 0 or null counts as not stored, and the field default is kept. So a remembered
- * skill level of 0 comes back as 4.
+ * A stored value of 0 or null counts as not stored, and the field default is kept. The skill level
+ * is not stored when it is -1, since 0 is a real level.
  */
 private void setRememberedInputs(Constants.RememberedInputsResults rir) {
-	if (rir.skillLevel > 0) {
+	if (rir.skillLevel >= 0) {
 		skillLevel = rir.skillLevel;
 	}
 	if (rir.initialRemainingPoints > 0) {
@@ -730,6 +730,12 @@ private void setRememberedInputs(Constants.RememberedInputsResults rir) {
 	}
 	// Soft tip keeps its own bull and out pair, so switching to steel tip and back restores the
 	// last soft-tip choices.
+	if (rir.softTipBullType != null) {
+		softTipBullType = rir.softTipBullType;
+	}
+	if (rir.softTipOutType != null) {
+		softTipOutType = rir.softTipOutType;
+	}
 	if (boardType.equals(Constants.BoardType.SOFTTIP)) {
 		if (rir.softTipBullType != null) {
 			bullType = rir.softTipBullType;

@@ -511,13 +511,15 @@ public class Optimizer {
 			}
 		}
 		// The total comes from the tables and includes paths not listed, such as busts, so the
-		// rows need not add up to it.
+		// rows need not add up to it. A target the tables never tried with these darts has no
+		// entry there: it can't finish with them, so its total is 0.
+		Double total = problFinishGivenDartsInHandAndRemainingPointsByTarget.get(initialDartsInHand)
+				.get(initialRemainingPoints).get(target1);
 		resultString = resultString
 				+ "\n"
 				+ String
 						.format("%6s%3s%4s %6s%3s%4s %6s %5.2f", "   ", "   ", "   ", "   ", "   ", "   ", "total",
-								100 * problFinishGivenDartsInHandAndRemainingPointsByTarget.get(initialDartsInHand)
-										.get(initialRemainingPoints).get(target1));
+								100 * (total == null ? 0 : total));
 		return (resultString);
 	}
 
@@ -643,8 +645,9 @@ public class Optimizer {
 		this.bullType = bullType;
 		this.outType = outType;
 		// 75 darts are 25 rounds of three, matching the 25-round cap in calculateWinPctForATarget.
-		// Each table then has 76 rows of 76 * 61 = 4636 columns.
-		this.initialDartsInHand = 75;
+		// My rows reach myDartsInHand + 72 there (78 with 6 darts in hand), so the tables get
+		// that many rows when it is more than 75.
+		this.initialDartsInHand = Math.max(75, myDartsInHand + 72);
 		this.initialRemainingPoints = Math.max(myRemainingPoints, hisRemainingPoints);
 		System.out.println("Calculating my results...");
 		// Must be set before readData, which chooses the outcomes file by skillLevel.
@@ -742,8 +745,7 @@ public class Optimizer {
 		int round = 1;
 
 		// The loop below reaches at most myDartsInHand + 24*3 darts, in round 25. A target with no
-		// entry at that level scores 0. With 75 darts in hand this row exists only for
-		// myDartsInHand of 3 or less.
+		// entry at that level scores 0. updateWinPctByTarget sizes the tables so this row exists.
 		if (!myResults.problFinishGivenDartsInHandAndRemainingPointsByTarget.get(myDartsInHand + 72)
 				.get(myRemainingPoints).containsKey(myTarget)) {
 			return winPct;
