@@ -712,8 +712,8 @@ private boolean outIsPossible() {
 }
 
 /**
- * A stored value of 0 or null counts as not stored, and the field default is kept. The skill level
- * is not stored when it is -1, since 0 is a real level.
+ * A stored value of 0 or null counts as not stored, and the field default is kept. For the skill
+ * level, where 0 is a real level, only -1 counts as not stored.
  */
 private void setRememberedInputs(Constants.RememberedInputsResults rir) {
 	if (rir.skillLevel >= 0) {
