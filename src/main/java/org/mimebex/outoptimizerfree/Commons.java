@@ -129,6 +129,11 @@ public class Commons {
          if(inputStream != null) {
             BufferedReader input = new BufferedReader(new InputStreamReader(inputStream));
             text = input.readLine();
+            // An empty file, as an interrupted write leaves it, gives the defaults like a missing one.
+            if (text == null) {
+               input.close();
+               return results;
+            }
             tokens = text.split("\t", -1);
             results.skillLevel = Integer.parseInt(tokens[0]);
             // Shorter lines are accepted. One column gives only the skill level, and more than one

@@ -762,6 +762,8 @@ private View.OnClickListener mClickListener = new View.OnClickListener(){
 	public void onClick(final View v){
 		int layoutId=-1, buttonId=-1, layoutTextId=-1;
 		String optionalStringArgument = null;
+		// An empty result cell, in a row with no target, has nothing to expand.
+		if (((TextView) v).getText().length() == 0) return;
 
 		switch (v.getId()) {
 			case R.id.boardTypeHelp:

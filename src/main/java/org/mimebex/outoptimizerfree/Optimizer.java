@@ -318,8 +318,10 @@ public class Optimizer {
 	// show up to 10 best targets with their finishing sequence and
 	// probability of finish
 	private void updateResults(ArrayList<Results> results) {
-		// Points above 60 darts' worth are never computed there, so they show "No Out".
-		if (isFinishPossibleGivenDartsInHandAndRemainingPoints[initialDartsInHand][initialRemainingPoints]) {
+		// Points above 60 darts' worth are never computed there, so they show "No Out". So do
+		// points past the tables' (darts + 1) * 61 columns.
+		if (initialRemainingPoints < isFinishPossibleGivenDartsInHandAndRemainingPoints[initialDartsInHand].length
+				&& isFinishPossibleGivenDartsInHandAndRemainingPoints[initialDartsInHand][initialRemainingPoints]) {
 			Map<String, Double> problFinishByTarget = problFinishGivenDartsInHandAndRemainingPointsByTarget.get(initialDartsInHand).get(initialRemainingPoints);
 			Map<String, Double> sortedProblFinishByTarget = sortMapByValues(problFinishByTarget);
 			int i = 1;
@@ -793,11 +795,11 @@ public class Optimizer {
 			@Override
 			public int compare(Entry<String, Double> ele1, Entry<String, Double> ele2) {
 				// Values closer than 0.00001 count as equal, and a name beginning with "T" is then
-				// placed first.
+				// placed before one that doesn't. Two of the same kind compare equal.
 				if (Math.abs(ele1.getValue() - ele2.getValue()) < 0.00001) {
-					if (ele1.getKey().substring(0, 1).equals("T"))
+					if (ele1.getKey().substring(0, 1).equals("T") && !ele2.getKey().substring(0, 1).equals("T"))
 						return (-1);
-					else if (ele2.getKey().substring(0, 1).equals("T"))
+					else if (ele2.getKey().substring(0, 1).equals("T") && !ele1.getKey().substring(0, 1).equals("T"))
 						return (+1);
 					else
 						return (0);

@@ -34,6 +34,9 @@ public class CommonsTest {
       assertEquals(0, missing.initialRemainingPoints);
       assertNull(missing.boardType);
 
+      // an empty file, as an interrupted write leaves it, gives the defaults too
+      assertEquals(-1, read("").skillLevel);
+
       RememberedInputsResults one = read("5");
       assertEquals(5, one.skillLevel);
       assertEquals(0, one.initialDartsInHand);

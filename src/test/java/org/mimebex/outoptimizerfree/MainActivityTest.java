@@ -3,6 +3,7 @@ package org.mimebex.outoptimizerfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,10 @@ public class MainActivityTest {
       calculate(a);
       assertEquals(LIMIT, text(a, R.id.result14));
       assertEquals("", text(a, R.id.result11));
+      // the field takes three digits, so a long number is cut
+      type(a, "99999999999");
+      assertEquals("999", text(a, R.id.txtPointsRemaining));
+      assertEquals(LIMIT, text(a, R.id.result14));
       type(a, "70");
       assertTrue(a.findViewById(R.id.btnRecommendations).isEnabled());
       calculate(a);
@@ -208,6 +213,12 @@ public class MainActivityTest {
    @Test
    public void plusOpensTheDetailOfItsTarget() {
       MainActivity a = start();
+      // 2 has one out: the empty cell of row 2 opens nothing
+      type(a, "2");
+      calculate(a);
+      assertEquals("", text(a, R.id.result21));
+      a.findViewById(R.id.result25).performClick();
+      assertNull(popup());
       type(a, "40");
       calculate(a);
       a.findViewById(R.id.result15).performClick();

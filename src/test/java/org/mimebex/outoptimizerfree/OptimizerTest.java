@@ -49,7 +49,12 @@ public class OptimizerTest {
       // more than 60 a dart can't be finished
       assertEquals("|||No Out|", optimize(1, 61, 4)[0]);
       assertEquals("|||No Out|", optimize(2, 121, 4)[0]);
+      assertEquals("|||No Out|", optimize(3, 244, 4)[0]);
       // T3, S3 and S19 all leave one double to 21 with two darts: of equal chances the treble comes first
       assertEquals("T3|D6||8.00%|", optimize(2, 21, 0)[0]);
+      // T1 and T3 have equal chances to 11: equal trebles keep their order in the table
+      String[] trebles = optimize(2, 11, 0);
+      assertEquals("T1|D4||6.48%|", trebles[0]);
+      assertEquals("T3|D1||6.48%|", trebles[1]);
    }
 }
