@@ -196,6 +196,9 @@ public class MainActivityTest {
       calculate(a);
       assertEquals("D1", text(a, R.id.result11));
       assertEquals("", text(a, R.id.result24));
+      // the empty cell of row 2 opens nothing
+      a.findViewById(R.id.result25).performClick();
+      assertNull(popup());
    }
 
    @Test
@@ -213,12 +216,6 @@ public class MainActivityTest {
    @Test
    public void plusOpensTheDetailOfItsTarget() {
       MainActivity a = start();
-      // 2 has one out: the empty cell of row 2 opens nothing
-      type(a, "2");
-      calculate(a);
-      assertEquals("", text(a, R.id.result21));
-      a.findViewById(R.id.result25).performClick();
-      assertNull(popup());
       type(a, "40");
       calculate(a);
       a.findViewById(R.id.result15).performClick();
