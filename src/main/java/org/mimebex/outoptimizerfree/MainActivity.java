@@ -704,7 +704,7 @@ public void updateWinPctByTarget(View view) {
 private boolean outIsPossible() {
 	if (!txtPointsRemaining.getText().toString().equals("") &&
 			Integer.parseInt(txtPointsRemaining.getText().toString()) >= 2 &&
-			Integer.parseInt(txtPointsRemaining.getText().toString()) <= 50 + (initialDartsInHand - 1) * 60) {
+			Integer.parseInt(txtPointsRemaining.getText().toString()) <= 50 + (initialDartsInHand - 1) * Constants.MAX_SCORE_PER_DART) {
 		return true;
 	} else {
 		return false;

@@ -251,7 +251,7 @@ public class Optimizer {
 			}
 		}
 		for (int dartsInHand = 1; dartsInHand <= initialDartsInHand; dartsInHand++) {
-			for (int remainingPoints = 1; remainingPoints <= Math.min(initialRemainingPoints, (dartsInHand * 60)); remainingPoints++) {
+			for (int remainingPoints = 1; remainingPoints <= Math.min(initialRemainingPoints, (dartsInHand * Constants.MAX_SCORE_PER_DART)); remainingPoints++) {
 				// shortcut - if finishing is near certain with one dart fewer,
 				// reuse the data from the previous number of darts
 				if (problFinishGivenDartsInHandAndRemainingPoints[dartsInHand - 1][remainingPoints] > (1 - 0.005)) {
@@ -649,7 +649,7 @@ public class Optimizer {
 		// 75 darts are 25 rounds of three, matching the 25-round cap in calculateWinPctForATarget.
 		// My rows reach myDartsInHand + 72 there (78 with 6 darts in hand), so the tables get
 		// that many rows when it is more than 75.
-		this.initialDartsInHand = Math.max(75, myDartsInHand + 72);
+		this.initialDartsInHand = Math.max(Constants.MAX_DARTS, myDartsInHand + 72);
 		this.initialRemainingPoints = Math.max(myRemainingPoints, hisRemainingPoints);
 		System.out.println("Calculating my results...");
 		// Must be set before readData, which chooses the outcomes file by skillLevel.
@@ -662,7 +662,7 @@ public class Optimizer {
 				bestTargetByDartsInHandAndRemainingPoints, isFinishPossibleGivenDartsInHandAndRemainingPoints,
 				problFinishGivenDartsInHandAndRemainingPointsByTarget);
 		double myResultsTime = System.nanoTime();
-		System.out.println("Elapsed RealSecs =  " + (myResultsTime - startTime) / 1e9);
+		System.out.println("Elapsed RealSecs =  " + (myResultsTime - startTime) / Constants.NANOSEC_PER_SEC);
 
 		System.out.println("Calculating his results...");
 		this.skillLevel = hisSkillLevel;
@@ -672,7 +672,7 @@ public class Optimizer {
 				bestTargetByDartsInHandAndRemainingPoints, isFinishPossibleGivenDartsInHandAndRemainingPoints,
 				problFinishGivenDartsInHandAndRemainingPointsByTarget);
 		double hisResultsTime = System.nanoTime();
-		System.out.println("Elapsed RealSecs =  " + (hisResultsTime - myResultsTime) / 1e9);
+		System.out.println("Elapsed RealSecs =  " + (hisResultsTime - myResultsTime) / Constants.NANOSEC_PER_SEC);
 
 		System.out.println("Calculating win pct...");
 		winPctByTarget = new HashMap<String, Double>();
@@ -684,12 +684,12 @@ public class Optimizer {
 			winPctByTarget.put(target, winPct);
 		}
 		double winPctTime = System.nanoTime();
-		System.out.println("Elapsed RealSecs =  " + (winPctTime - hisResultsTime) / 1e9);
+		System.out.println("Elapsed RealSecs =  " + (winPctTime - hisResultsTime) / Constants.NANOSEC_PER_SEC);
 		System.out.println("Updating results...");
 		updateResultsAdvanced(results, winPctByTarget, myDartsInHand, myRemainingPoints, hisRemainingPoints, myResults,
 				hisResults);
 		double updateTime = System.nanoTime();
-		System.out.println("Elapsed RealSecs =  " + (updateTime - winPctTime) / 1e9);
+		System.out.println("Elapsed RealSecs =  " + (updateTime - winPctTime) / Constants.NANOSEC_PER_SEC);
 		System.out.println("Complete.");
 	}
 
@@ -752,11 +752,11 @@ public class Optimizer {
 				.get(myRemainingPoints).containsKey(myTarget)) {
 			return winPct;
 		}
-		for (round = 1; round <= 25; round++) {
+		for (round = 1; round <= Constants.MAX_ROUNDS; round++) {
 			int dartsRemaining ;
 			dartsRemaining = myDartsInHand + ((round-1)*3);
 			// The tables only reach initialDartsInHand * 60 points, which is 4500 with 75 darts.
-			if (myRemainingPoints <= (initialDartsInHand * 60)
+			if (myRemainingPoints <= (initialDartsInHand * Constants.MAX_SCORE_PER_DART)
 					&& myResults.isFinishPossibleGivenDartsInHandAndRemainingPoints[dartsRemaining][myRemainingPoints]
 					&& myResults.problFinishGivenDartsInHandAndRemainingPointsByTarget.get(dartsRemaining).get(myRemainingPoints)
 							.keySet().contains(myTarget)) {
@@ -767,7 +767,7 @@ public class Optimizer {
 			}
 			// He always throws whole rounds, so his row is 3 * round.
 			dartsRemaining = round*3;
-			if (hisRemainingPoints <= (initialDartsInHand * 60)
+			if (hisRemainingPoints <= (initialDartsInHand * Constants.MAX_SCORE_PER_DART)
 					&& hisResults.isFinishPossibleGivenDartsInHandAndRemainingPoints[dartsRemaining][hisRemainingPoints]) {
 				hisCumProbl = hisResults.problFinishGivenDartsInHandAndRemainingPoints[dartsRemaining][hisRemainingPoints];
 			} else {
@@ -796,7 +796,7 @@ public class Optimizer {
 			public int compare(Entry<String, Double> ele1, Entry<String, Double> ele2) {
 				// Values closer than 0.00001 count as equal, and a name beginning with "T" is then
 				// placed before one that doesn't. Two of the same kind compare equal.
-				if (Math.abs(ele1.getValue() - ele2.getValue()) < 0.00001) {
+				if (Math.abs(ele1.getValue() - ele2.getValue()) < Constants.SMALL) {
 					if (ele1.getKey().substring(0, 1).equals("T") && !ele2.getKey().substring(0, 1).equals("T"))
 						return (-1);
 					else if (ele2.getKey().substring(0, 1).equals("T") && !ele1.getKey().substring(0, 1).equals("T"))
