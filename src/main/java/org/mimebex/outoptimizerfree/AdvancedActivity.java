@@ -26,7 +26,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	// set up the arraylist of results, one per row of the results table
 	Optimizer optimizer = new Optimizer(AdvancedActivity.this);
-	TableLayout table = (TableLayout) findViewById(R.id.results);
+	TableLayout table = findViewById(R.id.results);
 	for (int i = 0; i < table.getChildCount(); i++) {
 		TableRow row = (TableRow) table.getChildAt(i);
 		results.add(optimizer.new Results((TextView) row.getChildAt(0), (TextView) row.getChildAt(1),

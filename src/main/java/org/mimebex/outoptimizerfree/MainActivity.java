@@ -109,7 +109,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	// Set boardType radio buttons
-	radioGroupBoardType = (RadioGroup) findViewById(R.id.radioGroupBoardType);
+	radioGroupBoardType = findViewById(R.id.radioGroupBoardType);
 	if (boardType.equals(Constants.BoardType.STEELTIP)) {
 		radioGroupBoardType.check(R.id.radioSteelTip);
 	} else if (boardType.equals(Constants.BoardType.SOFTTIP)) {
@@ -130,7 +130,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	// Set bullType radio buttons
-	radioGroupBullType = (RadioGroup) findViewById(R.id.radioGroupBullType);
+	radioGroupBullType = findViewById(R.id.radioGroupBullType);
 	if (bullType.equals(Constants.BullType.SPLITBULL)) {
 		radioGroupBullType.check(R.id.radioSplitBull);
 	} else if (bullType.equals(Constants.BullType.FATBULL)) {
@@ -138,7 +138,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	// Set outType radio buttons
-	radioGroupOutType = (RadioGroup) findViewById(R.id.radioGroupOutType);
+	radioGroupOutType = findViewById(R.id.radioGroupOutType);
 	if (outType.equals(Constants.OutType.DOUBLE)) {
 		radioGroupOutType.check(R.id.radioDoubleOut);
 	} else if (outType.equals(Constants.OutType.MASTER)) {
@@ -166,7 +166,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	// Set up for initial remaining points
-	txtPointsRemaining = (EditText) findViewById(R.id.txtPointsRemaining);
+	txtPointsRemaining = findViewById(R.id.txtPointsRemaining);
 	// The field stays empty on the first run, when no points have been remembered.
 	if (initialRemainingPoints > 0) {
 		txtPointsRemaining.setText(Integer.toString(initialRemainingPoints), TextView.BufferType.EDITABLE);
@@ -177,7 +177,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	if (initialDartsInHand<2) {
 		initialDartsInHand = 2;
 	}
-	radioGroupDartsInHand = (RadioGroup) findViewById(R.id.radioGroupDartsInHand);
+	radioGroupDartsInHand = findViewById(R.id.radioGroupDartsInHand);
 	if (initialDartsInHand == 1){
 		radioGroupDartsInHand.check(R.id.radio1);
 	} else if (initialDartsInHand == 2){
@@ -189,55 +189,55 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	// Set up for skillLevel slider
-	seekBarSkillLevel = (SeekBar) findViewById(R.id.seekBarSkillLevel);
+	seekBarSkillLevel = findViewById(R.id.seekBarSkillLevel);
 	seekBarSkillLevel.setProgress(skillLevel);
 
-	dartsPerGame = (TextView) findViewById(R.id.dartsPerGame);
-	pointsPerRound = (TextView) findViewById(R.id.pointsPerRound);
+	dartsPerGame = findViewById(R.id.dartsPerGame);
+	pointsPerRound = findViewById(R.id.pointsPerRound);
 
 	// set up the arraylist of results
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result11),
-			(TextView) findViewById(R.id.result12), (TextView) findViewById(R.id.result13),
-			(TextView) findViewById(R.id.result14), (TextView) findViewById(R.id.result15)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result21),
-			(TextView) findViewById(R.id.result22), (TextView) findViewById(R.id.result23),
-			(TextView) findViewById(R.id.result24), (TextView) findViewById(R.id.result25)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result31),
-			(TextView) findViewById(R.id.result32), (TextView) findViewById(R.id.result33),
-			(TextView) findViewById(R.id.result34), (TextView) findViewById(R.id.result35)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result41),
-			(TextView) findViewById(R.id.result42), (TextView) findViewById(R.id.result43),
-			(TextView) findViewById(R.id.result44), (TextView) findViewById(R.id.result45)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result51),
-			(TextView) findViewById(R.id.result52), (TextView) findViewById(R.id.result53),
-			(TextView) findViewById(R.id.result54), (TextView) findViewById(R.id.result55)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result61),
-			(TextView) findViewById(R.id.result62), (TextView) findViewById(R.id.result63),
-			(TextView) findViewById(R.id.result64), (TextView) findViewById(R.id.result65)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result71),
-			(TextView) findViewById(R.id.result72), (TextView) findViewById(R.id.result73),
-			(TextView) findViewById(R.id.result74), (TextView) findViewById(R.id.result75)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result81),
-			(TextView) findViewById(R.id.result82), (TextView) findViewById(R.id.result83),
-			(TextView) findViewById(R.id.result84), (TextView) findViewById(R.id.result85)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result91),
-			(TextView) findViewById(R.id.result92), (TextView) findViewById(R.id.result93),
-			(TextView) findViewById(R.id.result94), (TextView) findViewById(R.id.result95)));
-	results.add(new Optimizer(MainActivity.this).new Results((TextView) findViewById(R.id.result101),
-			(TextView) findViewById(R.id.result102), (TextView) findViewById(R.id.result103),
-			(TextView) findViewById(R.id.result104), (TextView) findViewById(R.id.result105)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result11),
+			findViewById(R.id.result12), findViewById(R.id.result13),
+			findViewById(R.id.result14), findViewById(R.id.result15)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result21),
+			findViewById(R.id.result22), findViewById(R.id.result23),
+			findViewById(R.id.result24), findViewById(R.id.result25)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result31),
+			findViewById(R.id.result32), findViewById(R.id.result33),
+			findViewById(R.id.result34), findViewById(R.id.result35)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result41),
+			findViewById(R.id.result42), findViewById(R.id.result43),
+			findViewById(R.id.result44), findViewById(R.id.result45)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result51),
+			findViewById(R.id.result52), findViewById(R.id.result53),
+			findViewById(R.id.result54), findViewById(R.id.result55)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result61),
+			findViewById(R.id.result62), findViewById(R.id.result63),
+			findViewById(R.id.result64), findViewById(R.id.result65)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result71),
+			findViewById(R.id.result72), findViewById(R.id.result73),
+			findViewById(R.id.result74), findViewById(R.id.result75)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result81),
+			findViewById(R.id.result82), findViewById(R.id.result83),
+			findViewById(R.id.result84), findViewById(R.id.result85)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result91),
+			findViewById(R.id.result92), findViewById(R.id.result93),
+			findViewById(R.id.result94), findViewById(R.id.result95)));
+	results.add(new Optimizer(MainActivity.this).new Results(findViewById(R.id.result101),
+			findViewById(R.id.result102), findViewById(R.id.result103),
+			findViewById(R.id.result104), findViewById(R.id.result105)));
 
 
-	boardTypeHelp = (TextView) findViewById(R.id.boardTypeHelp);
-	bullTypeHelp = (TextView) findViewById(R.id.bullTypeHelp);
-	outTypeHelp = (TextView) findViewById(R.id.outTypeHelp);
-	dartsRemainingHelp = (TextView) findViewById(R.id.dartsRemainingHelp);
-	skillLevelHelp = (TextView) findViewById(R.id.skillLevelHelp);
-	recommendationsHelp = (TextView) findViewById(R.id.recommendationsHelp);
-	underPressureHelp = (TextView) findViewById(R.id.underPressureHelp);
-	txtAllOuts = (TextView) findViewById(R.id.txtAllOuts);
+	boardTypeHelp = findViewById(R.id.boardTypeHelp);
+	bullTypeHelp = findViewById(R.id.bullTypeHelp);
+	outTypeHelp = findViewById(R.id.outTypeHelp);
+	dartsRemainingHelp = findViewById(R.id.dartsRemainingHelp);
+	skillLevelHelp = findViewById(R.id.skillLevelHelp);
+	recommendationsHelp = findViewById(R.id.recommendationsHelp);
+	underPressureHelp = findViewById(R.id.underPressureHelp);
+	txtAllOuts = findViewById(R.id.txtAllOuts);
 
-	btnRecommendations = (Button) findViewById(R.id.btnRecommendations);
+	btnRecommendations = findViewById(R.id.btnRecommendations);
 	enableRecommendationsButton();
 
 	// Read the percentages by skill level
@@ -562,7 +562,7 @@ private void showPopup(int layoutId, int buttonId, int layoutTextId, String opti
 	// Set popup window to have focus
 	popupWindow.setFocusable(true);
 	// Dismiss the popup window when the Button is pressed
-	Button btnDismiss = (Button) popupView.findViewById(buttonId);
+	Button btnDismiss = popupView.findViewById(buttonId);
 	btnDismiss.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -571,12 +571,12 @@ private void showPopup(int layoutId, int buttonId, int layoutTextId, String opti
 	});
 	if (layoutId == R.layout.popup_detail) {
 		if (optionalStringArgument != null) {
-			TextView tv = (TextView) popupWindow.getContentView().findViewById(R.id.singleOutDetail);
+			TextView tv = popupWindow.getContentView().findViewById(R.id.singleOutDetail);
 			tv.setText(optionalStringArgument);
 		}
 	} else if (layoutId == R.layout.popup_allouts) {
 		if (optionalStringArgument != null) {
-			TextView tv = (TextView) popupWindow.getContentView().findViewById(R.id.allOutsDetail);
+			TextView tv = popupWindow.getContentView().findViewById(R.id.allOutsDetail);
 			tv.setText(optionalStringArgument);
 		}
 	}
@@ -585,10 +585,10 @@ private void showPopup(int layoutId, int buttonId, int layoutTextId, String opti
 
 	// Set up nested dialog running the popups
 	if (layoutId == R.layout.popup_allouts) {
-		allOutsHelp = (TextView) popupWindow.getContentView().findViewById(R.id.allOutsHelp);
+		allOutsHelp = popupWindow.getContentView().findViewById(R.id.allOutsHelp);
 		allOutsHelp.setOnClickListener(mClickListener);
 	} else if (layoutId == R.layout.popup_detail) {
-		expandTargetHelp = (TextView) popupWindow.getContentView().findViewById(R.id.expandTargetHelp);
+		expandTargetHelp = popupWindow.getContentView().findViewById(R.id.expandTargetHelp);
 		expandTargetHelp.setOnClickListener(mClickListener);
 	}
 }
@@ -634,7 +634,7 @@ public void gotoAdvanced(View view) {
 	// The current inputs are persisted first so the stored values match the screen. The
 	// underPressure checkbox state is passed as a boolean extra.
 	Intent intent = new Intent(this, AdvancedActivity.class);
-	CheckBox chk = (CheckBox)findViewById(R.id.underPressure);
+	CheckBox chk = findViewById(R.id.underPressure);
 	intent.putExtra("underPressure", chk.isChecked());
 	startActivity(intent);
 }

@@ -45,7 +45,7 @@ public class Optimizer {
 	// levels of sophistication
 	private Constants.BoardType boardType = Constants.BoardType.STEELTIP;
 	private Constants.BullType bullType = Constants.BullType.SPLITBULL;
-	private org.mimebex.outoptimizerfree.Constants.OutType outType = Constants.OutType.DOUBLE;
+	private Constants.OutType outType = Constants.OutType.DOUBLE;
 	private int initialDartsInHand = 3;
 	private int initialRemainingPoints;
 	private int skillLevel = 6;
@@ -717,8 +717,7 @@ public class Optimizer {
 	// remaining-points
 	private String getBestWinPctTarget(int myDartsInHand, int myRemainingPoints, int hisRemainingPoints,
 			OptimizerResults myResults, OptimizerResults hisResults) {
-		Map<String, Double> winPctByTarget;
-		winPctByTarget = new HashMap<String, Double>();
+		Map<String, Double> winPctByTarget = new HashMap<String, Double>();
 		for (String target : targets) {
 			double winPct = calculateWinPctForATarget(myDartsInHand, myRemainingPoints, target, hisRemainingPoints,
 					myResults, hisResults);
@@ -726,11 +725,9 @@ public class Optimizer {
 		}
 		Map<String, Double> sortedWinPctByTarget = sortMapByValues(winPctByTarget);
 		String target = null;
-		Map.Entry<String,Double> entry;
 		Iterator<Map.Entry<String, Double>> it = sortedWinPctByTarget.entrySet().iterator();
 		if (it.hasNext()) {
-			entry = it.next();
-			target = entry.getKey();
+			target = it.next().getKey();
 		}
 		return target;
 	}
@@ -753,8 +750,7 @@ public class Optimizer {
 			return winPct;
 		}
 		for (round = 1; round <= Constants.MAX_ROUNDS; round++) {
-			int dartsRemaining ;
-			dartsRemaining = myDartsInHand + ((round-1)*3);
+			int dartsRemaining = myDartsInHand + ((round-1)*3);
 			// The tables only reach initialDartsInHand * 60 points, which is 4500 with 75 darts.
 			if (myRemainingPoints <= (initialDartsInHand * Constants.MAX_SCORE_PER_DART)
 					&& myResults.isFinishPossibleGivenDartsInHandAndRemainingPoints[dartsRemaining][myRemainingPoints]
